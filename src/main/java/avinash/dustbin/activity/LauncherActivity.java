@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -216,7 +217,7 @@ public class LauncherActivity extends Activity implements GoogleApiClient.OnConn
         }
         else{
             final AlertDialog.Builder reviewPost = new AlertDialog.Builder(this);
-            View view = this.getLayoutInflater().inflate(R.layout.review_post_layout, null);
+            final View view = this.getLayoutInflater().inflate(R.layout.review_post_layout, null);
             reviewPost.setView(view);
             reviewPost.setTitle("Where are you?");
             reviewPost.create();
@@ -229,6 +230,7 @@ public class LauncherActivity extends Activity implements GoogleApiClient.OnConn
                     city = cityName.getText().toString();
                     state = stateName.getText().toString();
                     if (city.length() == 0 || state.length() == 0) {
+                        ((ViewGroup) view.getParent()).removeView(view);
                         reviewPost.show();
                         Toast.makeText(LauncherActivity.this, "Fields cannot be left blank!", Toast.LENGTH_SHORT).show();
                         return;
@@ -287,7 +289,7 @@ public class LauncherActivity extends Activity implements GoogleApiClient.OnConn
         startService(intent);
     }
 
-    void onResultFromService(int resultCode,final Bundle resultData){
+    void onResultFromService(final int resultCode,final Bundle resultData){
         if(NetworkConnectionManager.isNetworkConnectionAvailable(this)){
             Log.i("Check Point","result recieved");
             String mAddressOutput = resultData.getString("avinash.dustbin.activity.RESULT_MESSAGE_STRING");
@@ -322,15 +324,14 @@ public class LauncherActivity extends Activity implements GoogleApiClient.OnConn
                             city = cityName.getText().toString();
                             state = stateName.getText().toString();
                             if (city.length() == 0 || state.length() == 0) {
-                                reviewPost.dismiss();
-                                reviewPost.show();
+                                onResultFromService(resultCode, resultData);
                                 Toast.makeText(LauncherActivity.this, "Fields cannot be left blank!", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             city = city.substring(0, 1).toUpperCase() + city.substring(1);
                             state = state.substring(0, 1).toUpperCase() + state.substring(1);
-                            sharedPreferences.edit().putString("state",state).apply();
-                            sharedPreferences.edit().putString("city",city).apply();
+                            sharedPreferences.edit().putString("last_state",state).apply();
+                            sharedPreferences.edit().putString("last_city",city).apply();
                             goToMainActivity();
                         }
                     });

@@ -17,6 +17,11 @@ import android.view.View;
 import android.widget.TextView;
 
 
+import com.firebase.client.DataSnapshot;
+import com.firebase.client.Firebase;
+import com.firebase.client.FirebaseError;
+import com.firebase.client.ValueEventListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -91,6 +96,21 @@ final class AppRun {
         return launcher;
     }
 
+    /** The value stored at a path of the database. */
+    static Object read(String path) {
+        final Object[] value = new Object[1];
+        new Firebase(app().getString(avinash.dustbin.R.string.firebase_url)).child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot.getValue();
+            }
+
+            public void onCancelled(FirebaseError firebaseError) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
@@ -133,6 +153,7 @@ final class AppRun {
     }
 
     static void tapRow(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // lets the list lay out
         View row = list.getLayoutManager().findViewByPosition(position);
         float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();

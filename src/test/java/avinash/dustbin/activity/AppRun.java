@@ -78,7 +78,6 @@ final class AppRun {
 
     /** Starts the app, lets Play services connect and runs the address service it starts. */
     static LauncherActivity start() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         LauncherActivity.user = null;
         MainActivity.filterStatus = 0;
         ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {

@@ -123,10 +123,14 @@ final class AppRun {
     static MainActivity signIn(String email) {
         LauncherActivity launcher = start();
         register(launcher, "Asha", email, "secret123");
-        type(launcher, avinash.dustbin.R.id.email, email);
-        type(launcher, avinash.dustbin.R.id.password, "secret123");
-        click(launcher, avinash.dustbin.R.id.login);
+        login(launcher, email, "secret123");
         return mainActivity(launcher);
+    }
+
+    static void login(LauncherActivity launcher, String email, String password) {
+        type(launcher, avinash.dustbin.R.id.email, email);
+        type(launcher, avinash.dustbin.R.id.password, password);
+        click(launcher, avinash.dustbin.R.id.login);
     }
 
     static void register(LauncherActivity launcher, String name, String email, String password) {

@@ -59,9 +59,7 @@ public class LauncherActivityTest {
         type(launcher, R.id.email, "asha@example.com");
         click(launcher, R.id.register);
         assertTrue(launcher.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentLogin);
-        type(launcher, R.id.email, "asha@example.com");
-        type(launcher, R.id.password, "secret123");
-        click(launcher, R.id.login);
+        login(launcher, "asha@example.com", "secret123");
         assertEquals("Asha", LauncherActivity.user.getName());
         assertEquals(0, LauncherActivity.user.getMy_points());
         assertNotNull(ImageBitmapManager.decodeBase64(LauncherActivity.user.getProfile_pic()));
@@ -74,9 +72,7 @@ public class LauncherActivityTest {
         address("Goa", "Panaji");
         LauncherActivity launcher = start();
         register(launcher, "Asha", "asha@example.com", "secret123");
-        type(launcher, R.id.email, "asha@example.com");
-        type(launcher, R.id.password, "wrong");
-        click(launcher, R.id.login);
+        login(launcher, "asha@example.com", "wrong");
         assertEquals("The specified password is incorrect.", ShadowToast.getTextOfLatestToast());
         assertFalse(LauncherActivity.sharedPreferences.getBoolean("LoggedIn", false));
         assertNull(shadowOf(launcher).getNextStartedActivity());
@@ -91,9 +87,7 @@ public class LauncherActivityTest {
         assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
         answer("panaji", "goa");
         register(launcher, "Asha", "asha@example.com", "secret123");
-        type(launcher, R.id.email, "asha@example.com");
-        type(launcher, R.id.password, "secret123");
-        click(launcher, R.id.login);
+        login(launcher, "asha@example.com", "secret123");
         assertEquals("Panaji", mainActivity(launcher).getIntent().getStringExtra("city"));
     }
 
@@ -106,9 +100,7 @@ public class LauncherActivityTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         answer("margao", "goa");
         register(launcher, "Asha", "asha@example.com", "secret123");
-        type(launcher, R.id.email, "asha@example.com");
-        type(launcher, R.id.password, "secret123");
-        click(launcher, R.id.login);
+        login(launcher, "asha@example.com", "secret123");
         assertNotNull(mainActivity(launcher));
 
         ShadowAlertDialog.reset();

@@ -2,7 +2,8 @@
  * Stand-in for the Firebase service client (its realtime database and its e-mail/password
  * sign-in), which can't be had here. One data tree in memory for the process, children ordered
  * by key; push() keys sort in time order; events are delivered on the main looper; objects go to
- * and from the tree through Jackson; accounts are kept in memory, each with its own uid.
+ * and from the tree through Jackson; accounts are kept in memory, each with its own uid. A listener
+ * is removed only at the path it was added to, and a null child path throws.
  * setAndroidContext starts the app with an empty tree and no accounts. Only the members the app
  * calls.
  */
@@ -63,6 +64,7 @@ public class Firebase {
     }
 
     public Firebase child(String childPath) {
+        if (childPath == null) throw new NullPointerException("child path is null");
         List<String> p = new ArrayList<>(path);
         p.addAll(segments(childPath));
         return new Firebase(p);
@@ -115,7 +117,8 @@ public class Firebase {
     public void removeEventListener(Object listener) {
         synchronized (Firebase.class) {
             for (int i = listenings.size() - 1; i >= 0; i--) {
-                if (listenings.get(i).listener == listener) listenings.remove(i);
+                // Only where it was added: a listener on a child stays when removed at its parent
+                if (listenings.get(i).listener == listener && listenings.get(i).path.equals(path)) listenings.remove(i);
             }
         }
     }

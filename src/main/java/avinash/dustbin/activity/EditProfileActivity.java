@@ -199,9 +199,11 @@ public class EditProfileActivity extends Activity {
                                         firebase.changePassword(email,oldPassword,newPassword,new Firebase.ResultHandler() {
                                             @Override
                                             public void onSuccess() {
-                                                firebase.child("users").child(authData.getUid()).child("password").setValue(pass.getText().toString());
+                                                // The record keeps no password; the sign-in service has it
+                                                firebase.child("users").child(authData.getUid()).child("password").removeValue();
                                                 oldPassword=newPassword;
                                                 user.setPassword(newPassword);
+                                                writeUserObject(user);
                                             }
                                             @Override
                                             public void onError(FirebaseError firebaseError) {
@@ -251,8 +253,7 @@ public class EditProfileActivity extends Activity {
     private void writeUserObject(User user) {
         try {
             FileOutputStream fileOut =
-                    new FileOutputStream(Environment.getExternalStorageDirectory().getPath()
-                            + File.separator +"MyDustbinApp"+File.separator+"myUser");
+                    new FileOutputStream(getFilesDir().getPath() + File.separator + "myUser");
             ObjectOutputStream out = new ObjectOutputStream(fileOut);
             out.writeObject(user);
             out.close();

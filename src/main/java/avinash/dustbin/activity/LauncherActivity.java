@@ -10,7 +10,6 @@ import android.location.Address;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.ResultReceiver;
 import android.util.Log;
@@ -20,6 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import avinash.dustbin.DustbinApplication;
 import avinash.dustbin.R;
 import avinash.dustbin.custom_api.NetworkConnectionManager;
 import avinash.dustbin.fragment.FragmentLogin;
@@ -133,7 +133,7 @@ public class LauncherActivity extends Activity implements GoogleApiClient.OnConn
         FileInputStream fileIn;
         User u = null;
         try {
-            fileIn = new FileInputStream(Environment.getExternalStorageDirectory().getPath() + File.separator + "MyDustbinApp" + File.separator + "myUser");
+            fileIn = new FileInputStream(DustbinApplication.filesDir.getPath() + File.separator + "myUser");
             in = new ObjectInputStream(fileIn) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -194,7 +194,7 @@ public class LauncherActivity extends Activity implements GoogleApiClient.OnConn
         ObjectOutputStream out;
         FileOutputStream fileOut;
         try {
-            fileOut = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + File.separator + "MyDustbinApp" + File.separator + "myUser");
+            fileOut = new FileOutputStream(DustbinApplication.filesDir.getPath() + File.separator + "myUser");
             out = new ObjectOutputStream(fileOut);
             out.writeObject(user);
             out.close();
@@ -355,8 +355,13 @@ public class LauncherActivity extends Activity implements GoogleApiClient.OnConn
             }
         }else{
             Log.i("Check Point","Network connection error");
-            NetworkConnectionManager.resolveNetworkState(this);
-            onResultFromService(resultCode,resultData);
+            // Tries again once the user has closed the dialog
+            NetworkConnectionManager.resolveNetworkState(this).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    onResultFromService(resultCode,resultData);
+                }
+            });
         }
     }
 

@@ -40,6 +40,7 @@ public class MarkerReview extends Activity {
     private CustomRecyclerAdapter2 adapter;
     private List<Review> data;
     private ValueEventListener reviewListener;
+    private Firebase reviewListenerRef;
 
 
     @Override
@@ -127,8 +128,9 @@ public class MarkerReview extends Activity {
     }
 
     private void readReviews() {
-        if(reviewListener != null) firebase.removeEventListener(reviewListener);
-        reviewListener = firebase.child("reviews").child(type).child(state).child(city).child(review_ref).addValueEventListener(new ValueEventListener() {
+        if(reviewListener != null) reviewListenerRef.removeEventListener(reviewListener);
+        reviewListenerRef = firebase.child("reviews").child(type).child(state).child(city).child(review_ref);
+        reviewListener = reviewListenerRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -137,7 +139,7 @@ public class MarkerReview extends Activity {
                     data.clear();
                     for (DataSnapshot d : dataSnapshot.getChildren()) {
                         Review r = d.getValue(Review.class);
-                        if(r != null && r.getFrom().equals(uid)) myReviewRef = d.getKey();
+                        if(r != null && r.getFrom() != null && r.getFrom().equals(uid)) myReviewRef = d.getKey();
                         data.add(r);
                         adapter.notifyDataSetChanged();
                     }
@@ -149,5 +151,11 @@ public class MarkerReview extends Activity {
                 reviewProgress.setVisibility(View.GONE);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(reviewListener != null) reviewListenerRef.removeEventListener(reviewListener);
     }
 }

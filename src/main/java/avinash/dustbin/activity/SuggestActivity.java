@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -16,6 +15,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import avinash.dustbin.DustbinApplication;
 import avinash.dustbin.R;
 import avinash.dustbin.model.DustbinRequest;
 import avinash.dustbin.model.MyMarker;
@@ -210,17 +210,9 @@ public class SuggestActivity extends AppCompatActivity implements OnMapReadyCall
                 alert.setNegativeButton("Delete", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        if(suggestFilterStatus == 0){
-                            firebase.child("user_suggestions").child("dustbins").child(user.getSuggestions_url()).child(marker.getTitle()).removeValue();
-
-                            firebase.child("users").child(uid).child("suggestions_url").removeValue();
-
-                        } else {
-                            firebase.child("user_suggestions").child("toilets").child(user.getSuggestions_url()).child(marker.getTitle()).removeValue();
-
-                            firebase.child("users").child(uid).child("suggestions_url").removeValue();
-
-                        }
+                        // The marker may be either kind; its id is under one of them only
+                        firebase.child("user_suggestions").child("dustbins").child(user.getSuggestions_url()).child(marker.getTitle()).removeValue();
+                        firebase.child("user_suggestions").child("toilets").child(user.getSuggestions_url()).child(marker.getTitle()).removeValue();
                         marker.remove();
                     }
                 });
@@ -235,7 +227,7 @@ public class SuggestActivity extends AppCompatActivity implements OnMapReadyCall
 
         if(filterStatus == 0){
             if(suggest_toilet_ref != null){
-                firebase.removeEventListener(suggest_toilet_ref);
+                firebase.child("user_suggestions").child("toilets").child(user.getSuggestions_url()).removeEventListener(suggest_toilet_ref);
             }
             if(user.getSuggestions_url() != null){
                 suggest_dustbin_ref = firebase.child("user_suggestions").child("dustbins").child(user.getSuggestions_url())
@@ -243,6 +235,7 @@ public class SuggestActivity extends AppCompatActivity implements OnMapReadyCall
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if(dataSnapshot.exists()){
+                                    map.clear();
                                     MyMarker m = null;
                                     for(DataSnapshot data : dataSnapshot.getChildren()){
                                         DustbinRequest d = data.getValue(DustbinRequest.class);
@@ -267,7 +260,7 @@ public class SuggestActivity extends AppCompatActivity implements OnMapReadyCall
 
         } else{
             if(suggest_dustbin_ref != null){
-                firebase.removeEventListener(suggest_dustbin_ref);
+                firebase.child("user_suggestions").child("dustbins").child(user.getSuggestions_url()).removeEventListener(suggest_dustbin_ref);
             }
             if(user.getSuggestions_url() != null){
                 suggest_toilet_ref = firebase.child("user_suggestions").child("toilets").child(user.getSuggestions_url())
@@ -275,6 +268,7 @@ public class SuggestActivity extends AppCompatActivity implements OnMapReadyCall
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if(dataSnapshot.exists()){
+                                    map.clear();
                                     MyMarker m = null;
                                     for(DataSnapshot data : dataSnapshot.getChildren()){
                                         ToiletRequest t = data.getValue(ToiletRequest.class);
@@ -339,13 +333,13 @@ public class SuggestActivity extends AppCompatActivity implements OnMapReadyCall
         return super.onOptionsItemSelected(item);
     }
 
-    // Serializes the user to a file on external storage
+    // Serializes the user to a file in the app's own folder
     public static void writeUserObject(User user){
         FileOutputStream fileOut;
         ObjectOutputStream out;
         try {
 
-            fileOut = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + File.separator + "MyDustbinApp" + File.separator + "myUser" );
+            fileOut = new FileOutputStream(DustbinApplication.filesDir.getPath() + File.separator + "myUser" );
             out = new ObjectOutputStream(fileOut);
             out.writeObject(user);
             out.close();

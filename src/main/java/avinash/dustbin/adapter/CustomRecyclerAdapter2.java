@@ -42,6 +42,7 @@ public class CustomRecyclerAdapter2 extends RecyclerView.Adapter<CustomRecyclerA
     public void onBindViewHolder(final ViewHolder holder, int position) {
         Review review = data.get(position);
         holder.msg.setText(review.getMsg());
+        if (review.getFrom() == null) return; // a review kept without its writer
         firebase.child("users").child(review.getFrom()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

@@ -17,8 +17,8 @@ public class NetworkConnectionManager {
         return networkInfo != null && networkInfo.isConnected();
     }
 
-    // Asks the user to switch a network on in the device's settings
-    public static void resolveNetworkState(final Activity activity) {
+    // Asks the user to switch a network on in the device's settings; returns the dialog shown
+    public static AlertDialog resolveNetworkState(final Activity activity) {
         AlertDialog.Builder alert = new AlertDialog.Builder(activity);
         alert.setTitle("No network connection");
         alert.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
@@ -27,6 +27,6 @@ public class NetworkConnectionManager {
                 activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
             }
         });
-        alert.show();
+        return alert.show();
     }
 }

@@ -2,7 +2,6 @@ package avinash.dustbin.fragment;
 
 import android.app.Fragment;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +17,6 @@ import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
 import com.firebase.client.ValueEventListener;
-
-import java.io.File;
 
 /**
  * Signs the user in, keeps the login in LauncherActivity.sharedPreferences and the user in the
@@ -71,7 +68,8 @@ public class FragmentLogin extends Fragment {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         LauncherActivity.user = dataSnapshot.getValue(User.class);
-                        new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "MyDustbinApp").mkdirs();
+                        // users/<uid> keeps no password; EditProfileActivity confirms with this one
+                        if (LauncherActivity.user != null) LauncherActivity.user.setPassword(pass);
                         LauncherActivity.writeUserObject(LauncherActivity.user);
                         ((LauncherActivity) getActivity()).goToMainActivity();
                     }

@@ -19,7 +19,8 @@ import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
 
 /**
- * Makes the account and stores the new user, with the default picture, under users/<uid>.
+ * Makes the account and stores the new user, with the default picture and without the password,
+ * under users/<uid>.
  */
 public class FragmentRegister extends Fragment {
 
@@ -67,7 +68,7 @@ public class FragmentRegister extends Fragment {
                     @Override
                     public void onAuthenticated(AuthData authData) {
                         String pic = ImageBitmapManager.encodeBase64(BitmapFactory.decodeResource(getResources(), R.drawable.placeholder));
-                        firebase.child("users").child(authData.getUid()).setValue(new User(mail, pass, userName, pic, 0, null));
+                        firebase.child("users").child(authData.getUid()).setValue(new User(mail, null, userName, pic, 0, null));
                         LauncherActivity.goToLoginScreen();
                     }
 

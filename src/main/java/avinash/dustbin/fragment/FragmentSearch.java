@@ -54,6 +54,8 @@ private ProgressBar searchProgress;
 
 private Firebase firebase;
 private ChildEventListener stateListRef, cityListRef;
+// Where cityListRef listens, so that it is removed there
+private Firebase cityListQuery;
 
 public String selectedState;
 public String selectedCity;
@@ -161,14 +163,12 @@ public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bun
 
         @Override
         public boolean onQueryTextChange(String newText) {
-            // A new adapter is built on each keystroke over the filtered copy. The full list stays
-            // unchanged for later queries.
+            // A new adapter is built on each keystroke over the filtered copy. The full list and its
+            // adapter, which the listeners notify, stay unchanged for later queries.
             if (searchFlag == 0) {
-                stateListAdapter = new SimpleRecyclerViewAdapter(getActivity(), searchList(stateList, newText));
-                recyclerView.setAdapter(stateListAdapter);
+                recyclerView.setAdapter(new SimpleRecyclerViewAdapter(getActivity(), searchList(stateList, newText)));
             } else {
-                cityListAdapter = new SimpleRecyclerViewAdapter(getActivity(), searchList(cityList, newText));
-                recyclerView.setAdapter(cityListAdapter);
+                recyclerView.setAdapter(new SimpleRecyclerViewAdapter(getActivity(), searchList(cityList, newText)));
             }
             return false;
         }
@@ -187,12 +187,15 @@ public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bun
 }
 
 /**
- * Stops listening for city entries, empties the state list, then appends each state as Firebase
- * reports it.
+ * Stops listening for city entries and for states already listened to, empties the state list,
+ * then appends each state as Firebase reports it.
  */
 public void getStateList() {
     if (cityListRef != null) {
-        firebase.removeEventListener(cityListRef);
+        cityListQuery.removeEventListener(cityListRef);
+    }
+    if (stateListRef != null) {
+        firebase.child("states").removeEventListener(stateListRef);
     }
     stateList.clear();
     stateListRef = firebase.child("states").addChildEventListener(new ChildEventListener() {
@@ -235,10 +238,14 @@ public void getStateList() {
  */
 void getCityList(String child) {
     if (stateListRef != null) {
-        firebase.removeEventListener(stateListRef);
+        firebase.child("states").removeEventListener(stateListRef);
+    }
+    if (cityListRef != null) {
+        cityListQuery.removeEventListener(cityListRef);
     }
     cityList.clear();
-    cityListRef = firebase.child("cities").child(child).addChildEventListener(new ChildEventListener() {
+    cityListQuery = firebase.child("cities").child(child);
+    cityListRef = cityListQuery.addChildEventListener(new ChildEventListener() {
         @Override
         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
             searchProgress.setVisibility(View.GONE);
@@ -297,10 +304,10 @@ public void onDetach() {
     // Removes both listeners so Firebase callbacks stop touching this fragment's views once it
     // leaves the activity.
     if (stateListRef != null) {
-        firebase.removeEventListener(stateListRef);
+        firebase.child("states").removeEventListener(stateListRef);
     }
     if (cityListRef != null) {
-        firebase.removeEventListener(cityListRef);
+        cityListQuery.removeEventListener(cityListRef);
     }
 }
 

@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import avinash.dustbin.R;
@@ -64,6 +67,7 @@ public class LauncherActivityTest {
         assertEquals(0, LauncherActivity.user.getMy_points());
         assertNotNull(ImageBitmapManager.decodeBase64(LauncherActivity.user.getProfile_pic()));
         assertEquals("Asha", LauncherActivity.readUserObject().getName());
+        assertNull(read("users/" + LauncherActivity.sharedPreferences.getString("Uid", null) + "/password"));
     }
 
     @Test
@@ -109,6 +113,24 @@ public class LauncherActivityTest {
         MainActivity main = mainActivity(again);
         assertEquals("Margao", main.getIntent().getStringExtra("city"));
         assertEquals("Asha", ((User) main.getIntent().getSerializableExtra("user")).getName());
+    }
+
+    @Test
+    public void withNoNetworkTheAddressWaitsUntilTheNetworkDialogIsClosed() {
+        location(15.5);
+        address("Goa", "Panaji");
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        LauncherActivity launcher = start();
+        AlertDialog noNetwork = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("No network connection", shadowOf(noNetwork).getTitle().toString());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        noNetwork.dismiss();
+        idle();
+        register(launcher, "Asha", "asha@example.com", "secret123");
+        login(launcher, "asha@example.com", "secret123");
+        assertEquals("Panaji", mainActivity(launcher).getIntent().getStringExtra("city"));
     }
 
     /** Types into the showing "Where are you?" dialog and presses OK. */

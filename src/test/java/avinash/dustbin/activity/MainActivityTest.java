@@ -23,7 +23,9 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -64,6 +66,10 @@ public class MainActivityTest {
         assertEquals(1, MainActivity.filterStatus);
         assertEquals("Goa\nPanaji\ntoilets\nwc.jpg\nt1\nnull", MainActivity.map.markers.get(0).getTitle());
         assertEquals(R.drawable.ic_toilet, MainActivity.map.markers.get(0).getIcon());
+        firebase.child("markers/dustbins/Goa/Panaji/d3").setValue(new Dustbin("new.jpg", new MyMarker(15.48, 73.81)));
+        idle();
+        assertEquals(1, MainActivity.map.markers.size());
+        assertEquals(R.drawable.ic_toilet, MainActivity.map.markers.get(0).getIcon());
     }
 
     @Test
@@ -78,11 +84,20 @@ public class MainActivityTest {
         search.searchView.setQuery("K", false);
         idle();
         assertEquals(1, search.recyclerView.getAdapter().getItemCount());
+        firebase.child("states").push().setValue("Karnataka"); // arrives while the list is filtered
         tapRow(search.recyclerView, 0);
         assertEquals("Kerala", search.selectedState);
+        firebase.child("states").push().setValue("Assam"); // states are no longer listened to
+        idle();
+        assertEquals(3, search.stateListAdapter.getItemCount());
         tapRow(search.recyclerView, 0);
         assertTrue(MainActivity.map.markers.get(0).getTitle().startsWith("Kerala\nKochi\ndustbins\nkochi.jpg\nd2"));
         assertEquals(android.view.View.GONE, search.rootView.getVisibility());
+        main.getFragmentManager().beginTransaction().remove(search).commit();
+        idle();
+        firebase.child("cities/Kerala").push().setValue("Kollam");
+        idle();
+        assertEquals(1, search.recyclerView.getAdapter().getItemCount());
     }
 
     @Test
@@ -95,7 +110,9 @@ public class MainActivityTest {
     @Test
     public void firstReviewCreatesTheReviewUrlAndWritingAgainReplacesYourOwn() {
         MainActivity.map.onMarkerClickListener.onMarkerClick(MainActivity.map.markers.get(0));
-        MarkerReview review = next(main, MarkerReview.class);
+        ActivityController<MarkerReview> controller = Robolectric.buildActivity(MarkerReview.class, shadowOf(main).getNextStartedActivity()).setup();
+        MarkerReview review = controller.get();
+        idle();
         write(review, "Clean and close by");
         String reviewUrl = (String) read("markers/dustbins/Goa/Panaji/d1/review_url");
         assertEquals(reviewUrl, shadowOf(review).getResultIntent().getStringExtra("review_url"));
@@ -107,6 +124,13 @@ public class MainActivityTest {
         assertEquals("Emptied every day", msg.getText().toString());
         assertEquals(1, ((java.util.Map<?, ?>) read("reviews/dustbins/Goa/Panaji/" + reviewUrl)).size());
         assertTrue(MainActivity.map.markers.get(0).getTitle().endsWith("\nd1\n" + reviewUrl));
+        firebase.child("reviews/dustbins/Goa/Panaji/" + reviewUrl).push().setValue(Collections.singletonMap("msg", "No author"));
+        idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        controller.destroy();
+        firebase.child("reviews/dustbins/Goa/Panaji/" + reviewUrl).push().setValue(Collections.singletonMap("msg", "Later"));
+        idle();
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
@@ -66,11 +68,21 @@ public class SuggestAndEditProfileTest {
         assertEquals(1, suggest.map.markers.size());
         assertEquals(15.52, suggest.map.markers.get(0).getPosition().latitude, 1e-9);
 
+        // A new dustbin redraws the dustbins once; a new toilet leaves them shown
+        suggestAt(suggest, new LatLng(15.53, 73.83), R.id.radio_dustbin);
+        assertEquals(2, suggest.map.markers.size());
+        suggestAt(suggest, new LatLng(15.54, 73.84), R.id.radio_toilet);
+        assertEquals(4, suggest.map.markers.size());
+        assertEquals(R.drawable.ic_dustbin, suggest.map.markers.get(0).getIcon());
+
+        // Deleting a dustbin after suggesting a toilet
         suggest.map.onMarkerClickListener.onMarkerClick(suggest.map.markers.get(0));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertNull(read("user_suggestions/dustbins/" + url));
-        assertTrue(suggest.map.markers.isEmpty());
+        assertEquals(1, ((Map<?, ?>) read("user_suggestions/dustbins/" + url)).size());
+        assertEquals(2, ((Map<?, ?>) read("user_suggestions/toilets/" + url)).size());
+        assertEquals(url, read("users/" + uid + "/suggestions_url"));
+        assertEquals(1, suggest.map.markers.size());
     }
 
     @Test
@@ -82,7 +94,9 @@ public class SuggestAndEditProfileTest {
         assertEquals("Discard changes?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         answer(edit, R.id.ok, "secret123");
         assertEquals("Asha Rao", read("users/" + uid + "/name"));
-        assertEquals("newsecret1", read("users/" + uid + "/password"));
+        assertNull(read("users/" + uid + "/password"));
+        assertEquals("newsecret1", LauncherActivity.readUserObject().getPassword());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "MyDustbinApp/myUser").exists());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals("Asha Rao", ((User) shadowOf(edit).getResultIntent().getSerializableExtra("user")).getName());
         final String[] signedIn = new String[1];
@@ -107,7 +121,7 @@ public class SuggestAndEditProfileTest {
         ShadowToast.reset();
         answer(edit, R.id.ok, "wrong");
         assertEquals("Password is invalid!", ShadowToast.getTextOfLatestToast());
-        assertEquals("secret123", read("users/" + uid + "/password"));
+        assertEquals("secret123", LauncherActivity.readUserObject().getPassword());
     }
 
     @Test

@@ -107,7 +107,7 @@ public class EditProfileActivity extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
                         flag=true;
                         String writeName=nameInput.getText().toString();
-                        if(writeName!=null){
+                        if(!writeName.isEmpty()){
                             name.setText(writeName);
                         }else{
                             Toast.makeText(EditProfileActivity.this, "Name is invalid!", Toast.LENGTH_SHORT).show();
@@ -251,13 +251,10 @@ public class EditProfileActivity extends Activity {
     }
 
     private void writeUserObject(User user) {
-        try {
-            FileOutputStream fileOut =
+        try (FileOutputStream fileOut =
                     new FileOutputStream(getFilesDir().getPath() + File.separator + "myUser");
-            ObjectOutputStream out = new ObjectOutputStream(fileOut);
+             ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
             out.writeObject(user);
-            out.close();
-            fileOut.close();
         }catch(FileNotFoundException fe){
             fe.printStackTrace();
         }catch(IOException i) {

@@ -191,14 +191,9 @@ public class LauncherActivity extends Activity implements GoogleApiClient.OnConn
     }
 
     public static void writeUserObject(User user) {
-        ObjectOutputStream out;
-        FileOutputStream fileOut;
-        try {
-            fileOut = new FileOutputStream(DustbinApplication.filesDir.getPath() + File.separator + "myUser");
-            out = new ObjectOutputStream(fileOut);
+        try (FileOutputStream fileOut = new FileOutputStream(DustbinApplication.filesDir.getPath() + File.separator + "myUser");
+             ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
             out.writeObject(user);
-            out.close();
-            fileOut.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -335,16 +335,9 @@ public class SuggestActivity extends AppCompatActivity implements OnMapReadyCall
 
     // Serializes the user to a file in the app's own folder
     public static void writeUserObject(User user){
-        FileOutputStream fileOut;
-        ObjectOutputStream out;
-        try {
-
-            fileOut = new FileOutputStream(DustbinApplication.filesDir.getPath() + File.separator + "myUser" );
-            out = new ObjectOutputStream(fileOut);
+        try (FileOutputStream fileOut = new FileOutputStream(DustbinApplication.filesDir.getPath() + File.separator + "myUser" );
+             ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
             out.writeObject(user);
-            out.close();
-            fileOut.close();
-
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException ei) {

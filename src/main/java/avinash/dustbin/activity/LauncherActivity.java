@@ -81,7 +81,7 @@ public class LauncherActivity extends Activity implements GoogleApiClient.OnConn
         task.execute();
 
         mResultReceiver = new AddressResultReceiver(null);
-        sharedPreferences = getSharedPreferences(getString(R.string.shared_preference_url),0);
+        sharedPreferences = getSharedPreferences(getString(R.string.shared_preference_url),MODE_PRIVATE);
         fragmentManager = getFragmentManager();
         fragmentStartUp = new FragmentStartUp();
         fragmentManager.beginTransaction().add(R.id.container,fragmentStartUp).commit();
@@ -279,18 +279,18 @@ public class LauncherActivity extends Activity implements GoogleApiClient.OnConn
     protected void startIntentService(){
         Log.i("Check Point","startIntentService called");
         Intent intent = new Intent(this, FetchAddressIntentService.class);
-        intent.putExtra("avinash.dustbin.activity.RECEIVER", mResultReceiver);
-        intent.putExtra("avinash.dustbin.activity.LOCATION_DATA_EXTRA", myLocation);
+        intent.putExtra(Constants.RECEIVER, mResultReceiver);
+        intent.putExtra(Constants.LOCATION_DATA_EXTRA, myLocation);
         startService(intent);
     }
 
     void onResultFromService(final int resultCode,final Bundle resultData){
         if(NetworkConnectionManager.isNetworkConnectionAvailable(this)){
             Log.i("Check Point","result recieved");
-            String mAddressOutput = resultData.getString("avinash.dustbin.activity.RESULT_MESSAGE_STRING");
+            String mAddressOutput = resultData.getString(Constants.RESULT_MESSAGE_STRING);
             Log.i("result :", mAddressOutput + "");
-            if (resultCode == 0) {
-                Address address = resultData.getParcelable("avinash.dustbin.activity.RESULT_ADDRESS_PARCEL");
+            if (resultCode == Constants.SUCCESS_RESULT) {
+                Address address = resultData.getParcelable(Constants.RESULT_ADDRESS_PARCEL);
                 if (address != null) {
                     state = address.getAdminArea();
                     city = address.getLocality();

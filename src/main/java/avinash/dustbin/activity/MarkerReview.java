@@ -109,7 +109,7 @@ public class MarkerReview extends Activity {
                             readReviews();
                             Intent intent = new Intent();
                             intent.putExtra("review_url",review_ref);
-                            setResult(-1, intent);
+                            setResult(RESULT_OK, intent);
                         }
                     }
                 });

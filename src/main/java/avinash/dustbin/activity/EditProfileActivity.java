@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -39,7 +40,7 @@ public class EditProfileActivity extends Activity {
     public static final int PIC_CROP = 3;
     public static final int REQUEST_IMAGE_CAPTURE = 1;
     public  final static int REQUEST_EDIT_PROFILE=2;
-    private android.content.Intent takePictureIntent;
+    private Intent takePictureIntent;
     private Bitmap bitmap;
     private Uri imageUri;
     private ImageView profile_pic,editName,editPassword,submit;
@@ -62,7 +63,7 @@ public class EditProfileActivity extends Activity {
         oldPassword=user.getPassword();
         newPassword=oldPassword;
         /*initialize ask camera intent*/
-        takePictureIntent = new android.content.Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         /*get references to the views*/
         profile_pic=(ImageView)findViewById(R.id.profile_pic);
         name=(TextView)findViewById(R.id.name);
@@ -134,7 +135,7 @@ public class EditProfileActivity extends Activity {
                 final EditText passInput=new EditText(EditProfileActivity.this);
                 passInput.setPadding(20,40,20,30);
                 passInput.setHint("Enter new password(min 8 characters)");
-                passInput.setInputType(128);
+                passInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 changePassword.setView(passInput);
                 /*handle events for alert dialog*/
                 changePassword.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
@@ -170,7 +171,7 @@ public class EditProfileActivity extends Activity {
                 final EditText confirmInput=new EditText(EditProfileActivity.this);
                 confirmInput.setPadding(20,40,20,30);
                 confirmInput.setHint("Enter current password to confirm");
-                confirmInput.setInputType(128);
+                confirmInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 changeInfo.setView(confirmInput);
                 /*handles events for alert dialog*/
                 changeInfo.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
@@ -272,12 +273,12 @@ public class EditProfileActivity extends Activity {
             Log.v("Ext Store","-File Exists");
             File imagePath=new File(folder.getPath()+File.separator+"me.jpg");
             imageUri = Uri.fromFile(imagePath);
-            takePictureIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, imageUri);
+            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
         }
     }
     public void cropImage(int width,int height,Uri picUri){
-        android.content.Intent cropIntent=new android.content.Intent("com.android.camera.action.CROP");
+        Intent cropIntent=new Intent("com.android.camera.action.CROP");
         cropIntent.setDataAndType(picUri, "image/*");
         cropIntent.putExtra("crop", "true");
         cropIntent.putExtra("aspectX", 1);
@@ -294,7 +295,7 @@ public class EditProfileActivity extends Activity {
         }
     }
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.v("Camera debug : ", "recieved!!!");
         if(resultCode == RESULT_OK){
